@@ -121,9 +121,7 @@ public class WearReminderNotificationListener extends NotificationListenerServic
 				if (assistantVector.elementAt(x).equals(aID)) {
 					String tag = wrVector.elementAt(x);
 					try {
-						String nn = tag.substring(2);
-						int n = Integer.parseInt(nn);
-						notifyId = n;
+						notifyId = Integer.parseInt(tag.substring(2));
 					} catch (NumberFormatException e) {
 						id += 1;
 						notifyId = id;
