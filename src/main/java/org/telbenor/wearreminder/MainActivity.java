@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
 		spin.setSelection(remindersImportance);
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				remindersImportance = position;
 				try {
 					// The file is overwritten whole, so both values are written every time, in the
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 		spin2.setSelection(otherContentImportance);
 		spin2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				otherContentImportance = position;
 				try {
 					DataOutputStream outFile = new DataOutputStream(new FileOutputStream(file));
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
