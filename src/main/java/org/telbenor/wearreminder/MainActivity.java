@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_dropdown_item_1line_18sp, items);
 
-		Spinner spin = findViewById(R.id.remindersImportanceSpinner);
-		spin.setAdapter(adapter);
-		spin.setSelection(remindersImportance);
-		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		Spinner remindersSpinner = findViewById(R.id.remindersImportanceSpinner);
+		remindersSpinner.setAdapter(adapter);
+		remindersSpinner.setSelection(remindersImportance);
+		remindersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				remindersImportance = position;
@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Spinner spin2 = findViewById(R.id.otherContentImportanceSpinner);
-		spin2.setAdapter(adapter);
-		spin2.setSelection(otherContentImportance);
-		spin2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		Spinner otherContentSpinner = findViewById(R.id.otherContentImportanceSpinner);
+		otherContentSpinner.setAdapter(adapter);
+		otherContentSpinner.setSelection(otherContentImportance);
+		otherContentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				otherContentImportance = position;
